@@ -1,5 +1,7 @@
 package com.brireza.orders;
 
+import com.brireza.eco.EconomyMod;
+import com.brireza.eco.util.EcoUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -50,9 +52,9 @@ public final class MailboxManager {
             Map<UUID, Map<String, Integer>> loaded = GSON.fromJson(r, TYPE);
             if (loaded != null) BOX.putAll(loaded);
         } catch (Exception e) {
-            OrdersMod.LOGGER.error("Failed to load deliveries.json", e);
+            EconomyMod.LOGGER.error("Failed to load deliveries.json", e);
         }
-        OrdersMod.LOGGER.info("Loaded pending deliveries for {} player(s).", BOX.size());
+        EconomyMod.LOGGER.info("Loaded pending deliveries for {} player(s).", BOX.size());
     }
 
     public static synchronized void save() {
@@ -61,7 +63,7 @@ public final class MailboxManager {
             Files.createDirectories(f.getParent());
             try (Writer w = Files.newBufferedWriter(f)) { GSON.toJson(BOX, TYPE, w); }
         } catch (IOException e) {
-            OrdersMod.LOGGER.error("Failed to save deliveries.json", e);
+            EconomyMod.LOGGER.error("Failed to save deliveries.json", e);
         }
     }
 
@@ -111,9 +113,9 @@ public final class MailboxManager {
             if (deliveredThis > 0) {
                 deliveredTotal += deliveredThis;
                 changed = true;
-                deliveredLines.add(OrderUtil.plain("  + ", ChatFormatting.GREEN)
-                        .append(OrderUtil.plain(deliveredThis + "x ", ChatFormatting.WHITE))
-                        .append(OrderUtil.displayName(item).copy()));
+                deliveredLines.add(EcoUtil.plain("  + ", ChatFormatting.GREEN)
+                        .append(EcoUtil.plain(deliveredThis + "x ", ChatFormatting.WHITE))
+                        .append(EcoUtil.displayName(item).copy()));
             }
             if (give <= 0) {
                 it.remove();
@@ -128,10 +130,10 @@ public final class MailboxManager {
             player.getInventory().setChanged();
             player.containerMenu.broadcastChanges();
             save();
-            player.sendSystemMessage(OrderUtil.plain("✔ Claimed " + deliveredTotal + " bought item(s):", ChatFormatting.GREEN));
+            player.sendSystemMessage(EcoUtil.plain("✔ Claimed " + deliveredTotal + " bought item(s):", ChatFormatting.GREEN));
             for (Component line : deliveredLines) player.sendSystemMessage(line);
             if (stillPending > 0) {
-                player.sendSystemMessage(OrderUtil.plain("⏳ " + stillPending + " item(s) still pending — free up inventory space and run /orders claim.",
+                player.sendSystemMessage(EcoUtil.plain("⏳ " + stillPending + " item(s) still pending — free up inventory space and run /orders claim.",
                         ChatFormatting.YELLOW));
             }
         }
@@ -141,7 +143,7 @@ public final class MailboxManager {
     public static synchronized void notifyIfPending(ServerPlayer player) {
         int pending = pendingTotal(player.getUUID());
         if (pending <= 0) return;
-        player.sendSystemMessage(OrderUtil.plain("✉ You have " + pending + " bought item(s) waiting — ", ChatFormatting.GOLD)
-                .append(OrderUtil.plain("run /orders claim to collect.", ChatFormatting.YELLOW)));
+        player.sendSystemMessage(EcoUtil.plain("✉ You have " + pending + " bought item(s) waiting — ", ChatFormatting.GOLD)
+                .append(EcoUtil.plain("run /orders claim to collect.", ChatFormatting.YELLOW)));
     }
 }

@@ -5,7 +5,7 @@ import com.brireza.orders.InvUtil;
 import com.brireza.orders.MailboxManager;
 import com.brireza.orders.Order;
 import com.brireza.orders.OrderManager;
-import com.brireza.orders.OrderUtil;
+import com.brireza.eco.util.EcoUtil;
 import com.brireza.orders.OrdersCommand;
 
 import eu.pb4.sgui.api.elements.GuiElementBuilder;
@@ -27,7 +27,7 @@ public class FillOrderGui extends SimpleGui {
     public FillOrderGui(ServerPlayer player, int orderId) {
         super(MenuType.GENERIC_9x3, player, false);
         this.orderId = orderId;
-        this.setTitle(OrderUtil.plain("Fill Order", ChatFormatting.DARK_GREEN));
+        this.setTitle(EcoUtil.plain("Fill Order", ChatFormatting.DARK_GREEN));
         build();
     }
 
@@ -41,35 +41,35 @@ public class FillOrderGui extends SimpleGui {
         for (int s = 0; s < this.getSize(); s++) gset(s, pane);
 
         if (o == null || o.remainingQty <= 0) {
-            gset(13, new GuiElementBuilder(Items.BARRIER).setName(OrderUtil.plain("This order is no longer available", ChatFormatting.RED))
+            gset(13, new GuiElementBuilder(Items.BARRIER).setName(EcoUtil.plain("This order is no longer available", ChatFormatting.RED))
                     .setCallback((i, t, a, g) -> new OrdersListGui(getPlayer(), 0, false).open()));
             return;
         }
 
-        var item = OrderUtil.itemOf(o);
+        var item = EcoUtil.item(o.itemId);
         int have = InvUtil.count(getPlayer(), item);
         int canFill = Math.min(have, o.remainingQty);
 
         gset(13, new GuiElementBuilder(item).setCount(Math.max(1, Math.min(o.remainingQty, item.getDefaultMaxStackSize())))
-                .setName(OrderUtil.plain("").append(OrderUtil.displayName(item).copy()).append(OrderUtil.plain(" #" + o.id, ChatFormatting.DARK_GRAY)))
-                .addLoreLine(OrderUtil.plain("Wants: ", ChatFormatting.GRAY).append(OrderUtil.plain(o.remainingQty + " / " + o.totalQty, ChatFormatting.WHITE)))
-                .addLoreLine(OrderUtil.plain("Price each: ", ChatFormatting.GRAY).append(OrderUtil.plain(OrderUtil.money(o.pricePerItem), ChatFormatting.GOLD)))
-                .addLoreLine(OrderUtil.plain("By: ", ChatFormatting.GRAY).append(OrderUtil.plain(o.creatorName, ChatFormatting.AQUA)))
-                .addLoreLine(OrderUtil.plain("You have: ", ChatFormatting.GRAY).append(OrderUtil.plain(String.valueOf(have), ChatFormatting.WHITE))));
+                .setName(EcoUtil.plain("").append(EcoUtil.displayName(item).copy()).append(EcoUtil.plain(" #" + o.id, ChatFormatting.DARK_GRAY)))
+                .addLoreLine(EcoUtil.plain("Wants: ", ChatFormatting.GRAY).append(EcoUtil.plain(o.remainingQty + " / " + o.totalQty, ChatFormatting.WHITE)))
+                .addLoreLine(EcoUtil.plain("Price each: ", ChatFormatting.GRAY).append(EcoUtil.plain(EcoUtil.money(o.pricePerItem), ChatFormatting.GOLD)))
+                .addLoreLine(EcoUtil.plain("By: ", ChatFormatting.GRAY).append(EcoUtil.plain(o.creatorName, ChatFormatting.AQUA)))
+                .addLoreLine(EcoUtil.plain("You have: ", ChatFormatting.GRAY).append(EcoUtil.plain(String.valueOf(have), ChatFormatting.WHITE))));
 
         boolean can = canFill > 0;
         gset(11, new GuiElementBuilder(can ? Items.CONCRETE.pick(DyeColor.LIME) : Items.CONCRETE.pick(DyeColor.GRAY))
-                .setName(can ? OrderUtil.plain("Fill max (" + canFill + ")", ChatFormatting.GREEN)
-                        : OrderUtil.plain("You have none to fill", ChatFormatting.DARK_GRAY))
-                .addLoreLine(can ? OrderUtil.plain("Earn ", ChatFormatting.GRAY).append(OrderUtil.plain(OrderUtil.money(o.pricePerItem * canFill), ChatFormatting.GREEN))
-                        : OrderUtil.plain("Get more of this item first", ChatFormatting.RED))
+                .setName(can ? EcoUtil.plain("Fill max (" + canFill + ")", ChatFormatting.GREEN)
+                        : EcoUtil.plain("You have none to fill", ChatFormatting.DARK_GRAY))
+                .addLoreLine(can ? EcoUtil.plain("Earn ", ChatFormatting.GRAY).append(EcoUtil.plain(EcoUtil.money(o.pricePerItem * canFill), ChatFormatting.GREEN))
+                        : EcoUtil.plain("Get more of this item first", ChatFormatting.RED))
                 .setCallback((i, t, a, g) -> fill(canFill)));
 
-        gset(15, new GuiElementBuilder(Items.PAPER).setName(OrderUtil.plain("Fill custom amount", ChatFormatting.YELLOW))
-                .addLoreLine(OrderUtil.plain("Click to type an amount", ChatFormatting.GRAY))
+        gset(15, new GuiElementBuilder(Items.PAPER).setName(EcoUtil.plain("Fill custom amount", ChatFormatting.YELLOW))
+                .addLoreLine(EcoUtil.plain("Click to type an amount", ChatFormatting.GRAY))
                 .setCallback((i, t, a, g) -> promptAmount(canFill)));
 
-        gset(18, new GuiElementBuilder(Items.ARROW).setName(OrderUtil.plain("← Back", ChatFormatting.RED))
+        gset(18, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("← Back", ChatFormatting.RED))
                 .setCallback((i, t, a, g) -> new OrdersListGui(getPlayer(), 0, false).open()));
     }
 
@@ -103,7 +103,7 @@ public class FillOrderGui extends SimpleGui {
             new OrdersListGui(filler, 0, false).open();
             return;
         }
-        var item = OrderUtil.itemOf(o);
+        var item = EcoUtil.item(o.itemId);
         int have = InvUtil.count(filler, item);
         int amount = Math.min(requested, Math.min(o.remainingQty, have));
         if (amount <= 0) {
@@ -147,19 +147,19 @@ public class FillOrderGui extends SimpleGui {
             OrderManager.save();
         }
 
-        filler.sendSystemMessage(OrderUtil.plain("You filled ", ChatFormatting.GREEN)
-                .append(OrderUtil.plain(removed + "x ", ChatFormatting.WHITE))
-                .append(OrderUtil.displayName(item).copy())
-                .append(OrderUtil.plain(" and earned " + OrderUtil.money(total), ChatFormatting.GOLD)));
+        filler.sendSystemMessage(EcoUtil.plain("You filled ", ChatFormatting.GREEN)
+                .append(EcoUtil.plain(removed + "x ", ChatFormatting.WHITE))
+                .append(EcoUtil.displayName(item).copy())
+                .append(EcoUtil.plain(" and earned " + EcoUtil.money(total), ChatFormatting.GOLD)));
 
         // Shout it to the whole server: who delivered, how much, what for how much.
-        OrderUtil.broadcast(filler.level().getServer(), OrderUtil.plain(filler.getGameProfile().name(), ChatFormatting.AQUA)
-                .append(OrderUtil.plain(" filled ", ChatFormatting.YELLOW))
-                .append(OrderUtil.plain(o.creatorName + "'s", ChatFormatting.AQUA))
-                .append(OrderUtil.plain(" order: ", ChatFormatting.YELLOW))
-                .append(OrderUtil.plain(removed + "x ", ChatFormatting.WHITE))
-                .append(OrderUtil.displayName(item).copy())
-                .append(OrderUtil.plain(" @ " + OrderUtil.money(o.pricePerItem) + " each", ChatFormatting.GOLD)));
+        EcoUtil.broadcast(filler.level().getServer(), EcoUtil.plain(filler.getGameProfile().name(), ChatFormatting.AQUA)
+                .append(EcoUtil.plain(" filled ", ChatFormatting.YELLOW))
+                .append(EcoUtil.plain(o.creatorName + "'s", ChatFormatting.AQUA))
+                .append(EcoUtil.plain(" order: ", ChatFormatting.YELLOW))
+                .append(EcoUtil.plain(removed + "x ", ChatFormatting.WHITE))
+                .append(EcoUtil.displayName(item).copy())
+                .append(EcoUtil.plain(" @ " + EcoUtil.money(o.pricePerItem) + " each", ChatFormatting.GOLD)));
 
         new OrdersListGui(filler, 0, false).open();
     }

@@ -1,7 +1,7 @@
 package com.brireza.orders.gui;
 
 import com.brireza.orders.OrderItemCatalog;
-import com.brireza.orders.OrderUtil;
+import com.brireza.eco.util.EcoUtil;
 
 import eu.pb4.sgui.api.elements.GuiElementBuilder;
 import eu.pb4.sgui.api.gui.SignGui;
@@ -45,7 +45,7 @@ public class ItemPickerGui extends SimpleGui {
         this.search = search == null ? "" : search;
         this.onPick = onPick;
         this.onCancel = onCancel;
-        this.setTitle(OrderUtil.plain("Choose an item", ChatFormatting.DARK_GREEN));
+        this.setTitle(EcoUtil.plain("Choose an item", ChatFormatting.DARK_GREEN));
         build();
     }
 
@@ -71,20 +71,20 @@ public class ItemPickerGui extends SimpleGui {
             if (idx >= items.size()) { clearSlot(slot); continue; }
             Item it = items.get(idx);
             gset(slot, new GuiElementBuilder(it)
-                    .setName(OrderUtil.plain("").append(OrderUtil.displayName(it).copy()))
-                    .addLoreLine(OrderUtil.plain("Click to select", ChatFormatting.GRAY))
+                    .setName(EcoUtil.plain("").append(EcoUtil.displayName(it).copy()))
+                    .addLoreLine(EcoUtil.plain("Click to select", ChatFormatting.GRAY))
                     .setCallback((i, t, a, g) -> onPick.accept(it)));
         }
 
         GuiElementBuilder pane = new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)).setName(Component.empty());
         for (int s = 45; s <= 53; s++) gset(s, pane);
 
-        if (p > 0) gset(45, new GuiElementBuilder(Items.ARROW).setName(OrderUtil.plain("◀ Previous", ChatFormatting.YELLOW))
+        if (p > 0) gset(45, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("◀ Previous", ChatFormatting.YELLOW))
                 .setCallback((i, t, a, g) -> new ItemPickerGui(getPlayer(), p - 1, category, search, onPick, onCancel).open()));
 
         // Category cycle
-        gset(47, new GuiElementBuilder(Items.HOPPER).setName(OrderUtil.plain("Category: " + (category.isEmpty() ? "All" : category), ChatFormatting.AQUA))
-                .addLoreLine(OrderUtil.plain("Click to cycle", ChatFormatting.GRAY))
+        gset(47, new GuiElementBuilder(Items.HOPPER).setName(EcoUtil.plain("Category: " + (category.isEmpty() ? "All" : category), ChatFormatting.AQUA))
+                .addLoreLine(EcoUtil.plain("Click to cycle", ChatFormatting.GRAY))
                 .setCallback((i, t, a, g) -> {
                     List<String> cyc = categoryCycle();
                     int current = Math.max(0, cyc.indexOf(category));
@@ -93,17 +93,17 @@ public class ItemPickerGui extends SimpleGui {
                 }));
 
         // Search
-        gset(48, new GuiElementBuilder(Items.OAK_SIGN).setName(OrderUtil.plain("Search: " + (search.isEmpty() ? "—" : search), ChatFormatting.AQUA))
-                .addLoreLine(OrderUtil.plain("Click to type a name", ChatFormatting.GRAY))
+        gset(48, new GuiElementBuilder(Items.OAK_SIGN).setName(EcoUtil.plain("Search: " + (search.isEmpty() ? "—" : search), ChatFormatting.AQUA))
+                .addLoreLine(EcoUtil.plain("Click to type a name", ChatFormatting.GRAY))
                 .setCallback((i, t, a, g) -> promptSearch()));
 
-        gset(49, new GuiElementBuilder(Items.PAPER).setName(OrderUtil.plain("Page " + (p + 1) + " / " + totalPages, ChatFormatting.WHITE))
-                .addLoreLine(OrderUtil.plain(items.size() + " item(s)", ChatFormatting.GRAY)));
+        gset(49, new GuiElementBuilder(Items.PAPER).setName(EcoUtil.plain("Page " + (p + 1) + " / " + totalPages, ChatFormatting.WHITE))
+                .addLoreLine(EcoUtil.plain(items.size() + " item(s)", ChatFormatting.GRAY)));
 
-        gset(51, new GuiElementBuilder(Items.BARRIER).setName(OrderUtil.plain("✖ Cancel", ChatFormatting.RED))
+        gset(51, new GuiElementBuilder(Items.BARRIER).setName(EcoUtil.plain("✖ Cancel", ChatFormatting.RED))
                 .setCallback((i, t, a, g) -> onCancel.run()));
 
-        if (p < totalPages - 1) gset(53, new GuiElementBuilder(Items.ARROW).setName(OrderUtil.plain("Next ▶", ChatFormatting.YELLOW))
+        if (p < totalPages - 1) gset(53, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("Next ▶", ChatFormatting.YELLOW))
                 .setCallback((i, t, a, g) -> new ItemPickerGui(getPlayer(), p + 1, category, search, onPick, onCancel).open()));
     }
 

@@ -3,7 +3,7 @@ package com.brireza.orders.gui;
 import com.brireza.orders.MailboxManager;
 import com.brireza.orders.Order;
 import com.brireza.orders.OrderManager;
-import com.brireza.orders.OrderUtil;
+import com.brireza.eco.util.EcoUtil;
 
 import eu.pb4.sgui.api.elements.GuiElementBuilder;
 import eu.pb4.sgui.api.gui.SimpleGui;
@@ -34,7 +34,7 @@ public class OrdersListGui extends SimpleGui {
         super(MenuType.GENERIC_9x6, player, false);
         this.page = page;
         this.mine = mine;
-        this.setTitle(OrderUtil.plain(mine ? "My Buy Orders" : "Buy Orders", ChatFormatting.DARK_GREEN));
+        this.setTitle(EcoUtil.plain(mine ? "My Buy Orders" : "Buy Orders", ChatFormatting.DARK_GREEN));
         build();
     }
 
@@ -66,61 +66,61 @@ public class OrdersListGui extends SimpleGui {
         GuiElementBuilder pane = new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)).setName(Component.empty());
         for (int s = 45; s <= 53; s++) gset(s, pane);
 
-        if (clampedPage > 0) gset(45, new GuiElementBuilder(Items.ARROW).setName(OrderUtil.plain("◀ Previous", ChatFormatting.YELLOW))
+        if (clampedPage > 0) gset(45, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("◀ Previous", ChatFormatting.YELLOW))
                 .setCallback((i, t, a, g) -> new OrdersListGui(getPlayer(), clampedPage - 1, mine).open()));
 
-        gset(47, new GuiElementBuilder(Items.WRITABLE_BOOK).setName(OrderUtil.plain("✚ Create Order", ChatFormatting.GREEN))
-                .addLoreLine(OrderUtil.plain("Hold an item and click", ChatFormatting.GRAY))
+        gset(47, new GuiElementBuilder(Items.WRITABLE_BOOK).setName(EcoUtil.plain("✚ Create Order", ChatFormatting.GREEN))
+                .addLoreLine(EcoUtil.plain("Hold an item and click", ChatFormatting.GRAY))
                 .setCallback((i, t, a, g) -> CreateOrderGui.start(getPlayer())));
 
         gset(49, new GuiElementBuilder(Items.PAPER)
-                .setName(OrderUtil.plain("Page " + (clampedPage + 1) + " / " + totalPages, ChatFormatting.WHITE))
-                .addLoreLine(OrderUtil.plain(orders.size() + " open order(s)", ChatFormatting.GRAY)));
+                .setName(EcoUtil.plain("Page " + (clampedPage + 1) + " / " + totalPages, ChatFormatting.WHITE))
+                .addLoreLine(EcoUtil.plain(orders.size() + " open order(s)", ChatFormatting.GRAY)));
 
         gset(51, new GuiElementBuilder(mine ? Items.CHEST : Items.PLAYER_HEAD)
-                .setName(OrderUtil.plain(mine ? "Showing: My Orders" : "Showing: All Orders", ChatFormatting.AQUA))
-                .addLoreLine(OrderUtil.plain("Click to toggle", ChatFormatting.GRAY))
+                .setName(EcoUtil.plain(mine ? "Showing: My Orders" : "Showing: All Orders", ChatFormatting.AQUA))
+                .addLoreLine(EcoUtil.plain("Click to toggle", ChatFormatting.GRAY))
                 .setCallback((i, t, a, g) -> new OrdersListGui(getPlayer(), 0, !mine).open()));
 
         int pending = MailboxManager.pendingTotal(getPlayer().getUUID());
         if (pending > 0) {
             gset(46, new GuiElementBuilder(Items.CHEST_MINECART)
-                    .setName(OrderUtil.plain("✉ Deliveries: " + pending + " waiting", ChatFormatting.GOLD))
-                    .addLoreLine(OrderUtil.plain("Bought items ready to collect", ChatFormatting.GRAY))
-                    .addLoreLine(OrderUtil.plain("Click to claim (needs inventory space)", ChatFormatting.DARK_GRAY))
+                    .setName(EcoUtil.plain("✉ Deliveries: " + pending + " waiting", ChatFormatting.GOLD))
+                    .addLoreLine(EcoUtil.plain("Bought items ready to collect", ChatFormatting.GRAY))
+                    .addLoreLine(EcoUtil.plain("Click to claim (needs inventory space)", ChatFormatting.DARK_GRAY))
                     .setCallback((i, t, a, g) -> {
                         com.brireza.orders.MailboxManager.deliver(getPlayer());
                         new OrdersListGui(getPlayer(), clampedPage, mine).open();
                     }));
         }
 
-        gset(52, new GuiElementBuilder(Items.BARRIER).setName(OrderUtil.plain("✖ Close", ChatFormatting.RED))
+        gset(52, new GuiElementBuilder(Items.BARRIER).setName(EcoUtil.plain("✖ Close", ChatFormatting.RED))
                 .setCallback((i, t, a, g) -> this.close()));
 
-        if (clampedPage < totalPages - 1) gset(53, new GuiElementBuilder(Items.ARROW).setName(OrderUtil.plain("Next ▶", ChatFormatting.YELLOW))
+        if (clampedPage < totalPages - 1) gset(53, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("Next ▶", ChatFormatting.YELLOW))
                 .setCallback((i, t, a, g) -> new OrdersListGui(getPlayer(), clampedPage + 1, mine).open()));
     }
 
     private GuiElementBuilder orderElement(Order o) {
-        var item = OrderUtil.itemOf(o);
+        var item = EcoUtil.item(o.itemId);
         boolean owner = o.creator.equals(getPlayer().getUUID());
         GuiElementBuilder b = new GuiElementBuilder(item)
-                .setName(OrderUtil.plain("").append(OrderUtil.displayName(item).copy())
-                        .append(OrderUtil.plain(" #" + o.id, ChatFormatting.DARK_GRAY)))
-                .addLoreLine(OrderUtil.plain("Wants: ", ChatFormatting.GRAY).append(OrderUtil.plain(o.remainingQty + " / " + o.totalQty, ChatFormatting.WHITE)))
-                .addLoreLine(OrderUtil.plain("Price: ", ChatFormatting.GRAY).append(OrderUtil.plain(OrderUtil.money(o.pricePerItem) + " each", ChatFormatting.GOLD)))
-                .addLoreLine(OrderUtil.plain("Payout if you fill all: ", ChatFormatting.GRAY).append(OrderUtil.plain(OrderUtil.money(o.pricePerItem * o.remainingQty), ChatFormatting.GREEN)))
-                .addLoreLine(OrderUtil.plain("By: ", ChatFormatting.GRAY).append(OrderUtil.plain(o.creatorName, ChatFormatting.AQUA)))
+                .setName(EcoUtil.plain("").append(EcoUtil.displayName(item).copy())
+                        .append(EcoUtil.plain(" #" + o.id, ChatFormatting.DARK_GRAY)))
+                .addLoreLine(EcoUtil.plain("Wants: ", ChatFormatting.GRAY).append(EcoUtil.plain(o.remainingQty + " / " + o.totalQty, ChatFormatting.WHITE)))
+                .addLoreLine(EcoUtil.plain("Price: ", ChatFormatting.GRAY).append(EcoUtil.plain(EcoUtil.money(o.pricePerItem) + " each", ChatFormatting.GOLD)))
+                .addLoreLine(EcoUtil.plain("Payout if you fill all: ", ChatFormatting.GRAY).append(EcoUtil.plain(EcoUtil.money(o.pricePerItem * o.remainingQty), ChatFormatting.GREEN)))
+                .addLoreLine(EcoUtil.plain("By: ", ChatFormatting.GRAY).append(EcoUtil.plain(o.creatorName, ChatFormatting.AQUA)))
                 .addLoreLine(Component.empty());
-        if (owner) b.addLoreLine(OrderUtil.plain("✖ Shift-click to cancel", ChatFormatting.RED));
-        else b.addLoreLine(OrderUtil.plain("▶ Click to fill", ChatFormatting.GREEN));
+        if (owner) b.addLoreLine(EcoUtil.plain("✖ Shift-click to cancel", ChatFormatting.RED));
+        else b.addLoreLine(EcoUtil.plain("▶ Click to fill", ChatFormatting.GREEN));
 
         b.setCallback((i, t, a, g) -> {
             Order fresh = OrderManager.byId(o.id);
             if (fresh == null || fresh.remainingQty <= 0) { new OrdersListGui(getPlayer(), page, mine).open(); return; }
             if (owner && t.shift) {
                 OrderManager.remove(fresh);
-                getPlayer().sendSystemMessage(OrderUtil.plain("Cancelled order #" + fresh.id, ChatFormatting.YELLOW));
+                getPlayer().sendSystemMessage(EcoUtil.plain("Cancelled order #" + fresh.id, ChatFormatting.YELLOW));
                 new OrdersListGui(getPlayer(), page, mine).open();
             } else if (!owner) {
                 new FillOrderGui(getPlayer(), fresh.id).open();
