@@ -100,7 +100,7 @@ public final class Main {
                 default -> playerLine(server, player(server, w[0]), line.trim().substring(w[0].length()).trim(), w);
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-            hint(server, "can't do \"" + line.trim() + "\": " + e.getMessage());
+            hint(server, "can't do \"" + line.trim() + "\": " + e.getMessage() + ". " + HINT);
         }
     }
 
@@ -145,7 +145,7 @@ public final class Main {
                 Item item = item(w[2]);
                 server.print(who + "put " + g.put(item, Integer.parseInt(w[3])) + "x " + new ItemStack(item).getHoverName().getString());
             }
-            default -> hint(server, "unknown line");
+            default -> hint(server, "unknown line. " + HINT);
         }
     }
 
@@ -161,5 +161,5 @@ public final class Main {
         return item;
     }
 
-    private static void hint(MinecraftServer server, String problem) { server.print("? " + problem + ". " + HINT); }
+    private static void hint(MinecraftServer server, String problem) { server.print("? " + problem); }
 }
