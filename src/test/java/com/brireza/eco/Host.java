@@ -1,6 +1,8 @@
 package com.brireza.eco;
 
 import com.brireza.eco.balance.BalanceManager;
+import com.brireza.eco.util.EcoUtil;
+import com.brireza.orders.InvUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -33,4 +35,7 @@ public final class Host {
     public ServerPlayer player(String name) { return server.getPlayerList().getPlayer(name); }
 
     public long balance(String name) { return BalanceManager.get(player(name).getUUID()); }
+
+    /** How many of the item (an id) the player holds. */
+    public int count(String name, String item) { return InvUtil.count(player(name), EcoUtil.item(item)); }
 }

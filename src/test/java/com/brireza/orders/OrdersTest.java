@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brireza.eco.Host;
-import com.brireza.eco.util.EcoUtil;
 
 import java.nio.file.Path;
 import java.util.UUID;
@@ -15,10 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Buy orders: created, filled, cancelled and refused through their screens; /orders claim. */
 class OrdersTest {
-
-    private static int count(Host h, String player, String item) {
-        return InvUtil.count(h.player(player), EcoUtil.item(item));
-    }
 
     @Test
     void ordersAreCreatedFilledAndCancelledThroughTheirScreens(@TempDir Path dir) {
@@ -42,11 +37,11 @@ class OrdersTest {
         assertEquals(2, diamonds.remainingQty);
         assertEquals(15000 - 800, h.balance("alice"));
         assertEquals(15000 + 800, h.balance("bob"));
-        assertEquals(1, count(h, "bob", "minecraft:diamond"));
+        assertEquals(1, h.count("bob", "minecraft:diamond"));
 
         h.run("give bob iron_ingot 5", "/eco set alice 50", "bob /orders", "bob click 0");
         assertTrue(h.run("bob click 11").contains("[bob] alice can't afford this fill right now."));
-        assertEquals(5, count(h, "bob", "minecraft:iron_ingot"));
+        assertEquals(5, h.count("bob", "minecraft:iron_ingot"));
         assertTrue(h.run("alice /orders", "alice click 0 shift").contains("[alice] Cancelled order #2"));
         assertNull(OrderManager.byId(2));
 

@@ -8,7 +8,6 @@ import com.brireza.eco.Host;
 import com.brireza.eco.collection.CollectionBox;
 import com.brireza.eco.util.EcoUtil;
 import com.brireza.eco.util.ItemCodec;
-import com.brireza.orders.InvUtil;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Path;
@@ -24,10 +23,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** The auction house screens, /ah sell and /ah claim, and the rules under them. */
 class AuctionTest {
 
-    private static int count(Host h, String player, String item) {
-        return InvUtil.count(h.player(player), EcoUtil.item(item));
-    }
-
     private static List<Long> prices(AuctionManager.Sort sort, String filter, String search) {
         return AuctionManager.view(sort, filter, search).stream().map(l -> l.price).toList();
     }
@@ -42,13 +37,13 @@ class AuctionTest {
         assertTrue(bought.contains("[alice] bob bought your Diamond for $1,500"));
         assertEquals(16500, h.balance("alice"));
         assertEquals(13500, h.balance("bob"));
-        assertEquals(2, count(h, "bob", "minecraft:diamond"));
+        assertEquals(2, h.count("bob", "minecraft:diamond"));
 
         h.run("give bob oak_log 5", "bob hold 1", "bob /ah sell 10", "bob /ah");
         assertTrue(h.run("bob click 0", "bob click 0 shift").contains("[bob] Listing cancelled"));   // a plain click does nothing
         assertEquals(1, CollectionBox.pendingCount(h.player("bob").getUUID()));
         assertTrue(h.run("bob click 51").contains("[bob] ✔ Collected 1 item stack(s) from the auction house."));
-        assertEquals(5, count(h, "bob", "minecraft:oak_log"));
+        assertEquals(5, h.count("bob", "minecraft:oak_log"));
     }
 
     @Test
@@ -72,8 +67,8 @@ class AuctionTest {
         CollectionBox.add(bob, new ItemStack(EcoUtil.item("minecraft:emerald"), 3));
         h.run("give bob dirt 2240");   // one free slot: the diamonds fit, the emeralds stay boxed
         assertTrue(h.run("bob /ah claim").contains("[bob] ✔ Collected 1 item stack(s) from the auction house. 1 left"));
-        assertEquals(40, count(h, "bob", "minecraft:diamond"));
-        assertEquals(0, count(h, "bob", "minecraft:emerald"));
+        assertEquals(40, h.count("bob", "minecraft:diamond"));
+        assertEquals(0, h.count("bob", "minecraft:emerald"));
         assertEquals(1, CollectionBox.pendingCount(bob));
     }
 

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brireza.eco.EconomyConfig;
 import com.brireza.eco.Host;
-import com.brireza.eco.util.EcoUtil;
-import com.brireza.orders.InvUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,17 +19,13 @@ import org.junit.jupiter.api.io.TempDir;
 /** The shop screens, the sell screen, the selling switch, reloading, and the price, stock and cap rules. */
 class ShopTest {
 
-    private static int count(Host h, String player, String item) {
-        return InvUtil.count(h.player(player), EcoUtil.item(item));
-    }
-
     @Test
     void shopBuysAndSellsThroughItsScreensAndSumsUpOnClose(@TempDir Path dir) {
         Host h = new Host(dir);
         h.run("join alice", "give alice cobblestone 40", "alice /shop", "alice click 0");   // Building Blocks
         assertTrue(h.run("alice click 1").contains("\"Cobblestone\" | Buy: $24 (16 each) | Sell: $4 (16 each) | You hold: 40"));
         h.run("alice click 11", "alice click 13", "alice click 15");   // Buy, Sell, Sell All
-        assertEquals(8, count(h, "alice", "minecraft:cobblestone"));
+        assertEquals(8, h.count("alice", "minecraft:cobblestone"));
         assertEquals(15000 - 24 + 3 * 4, h.balance("alice"));
         String closed = h.run("alice click 18", "alice close");   // Back, then Esc
         assertTrue(closed.contains("[alice] ✔ Bought 1 × 16 Cobblestone at $24 / set   Total: $24"));
@@ -52,7 +46,7 @@ class ShopTest {
         assertEquals(2, ShopStock.get("minecraft:diamond"));
         h.run("alice click 11");
         assertEquals(1, ShopStock.get("minecraft:diamond"));
-        assertEquals(1, count(h, "alice", "minecraft:diamond"));
+        assertEquals(1, h.count("alice", "minecraft:diamond"));
     }
 
     @Test
@@ -67,8 +61,8 @@ class ShopTest {
         String closed = h.run("alice close");
         assertTrue(closed.contains("[alice] ✔ Sold 3 Netherite Ingot at $16,000   (1 over daily limit, paid $0)"));
         assertTrue(closed.contains("[alice] Total: $16,000   Balance: $31,000"));
-        assertEquals(10, count(h, "alice", "minecraft:stone"));
-        assertEquals(0, count(h, "alice", "minecraft:netherite_ingot"));
+        assertEquals(10, h.count("alice", "minecraft:stone"));
+        assertEquals(0, h.count("alice", "minecraft:netherite_ingot"));
     }
 
     @Test
@@ -86,7 +80,7 @@ class ShopTest {
         assertNull(again.player("bob").screen);
         assertTrue(again.run("bob /shop", "bob click 0", "bob click 0").contains("\"Selling Disabled\""));
         again.run("bob click 11", "bob click 13");   // Buy works, Sell is a barrier
-        assertEquals(6, count(again, "bob", "minecraft:stone"));
+        assertEquals(6, again.count("bob", "minecraft:stone"));
         again.run("/shop enable true");
         assertTrue(EconomyConfig.sellingEnabled());
     }
