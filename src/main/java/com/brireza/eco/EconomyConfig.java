@@ -1,5 +1,6 @@
 package com.brireza.eco;
 
+import com.brireza.eco.util.EcoUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -72,7 +73,7 @@ public final class EconomyConfig {
             INSTANCE = GSON.fromJson(r, EconomyConfig.class);
             if (INSTANCE == null) INSTANCE = new EconomyConfig();
         } catch (Exception e) {
-            EconomyMod.LOGGER.error("Failed to load economy config.json; using defaults", e);
+            EconomyMod.LOGGER.error("Failed to load economy config.json; using defaults; kept it as {}", EcoUtil.keepAside(f), e);
             INSTANCE = new EconomyConfig();
         }
     }

@@ -27,6 +27,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Pending deliveries: creator -> (itemId -> quantity).
@@ -52,7 +53,7 @@ public final class MailboxManager {
             Map<UUID, Map<String, Integer>> loaded = GSON.fromJson(r, TYPE);
             if (loaded != null) BOX.putAll(loaded);
         } catch (Exception e) {
-            EconomyMod.LOGGER.error("Failed to load deliveries.json", e);
+            EconomyMod.LOGGER.error("Failed to load deliveries.json; kept it as {}", EcoUtil.keepAside(f), e);
         }
         EconomyMod.LOGGER.info("Loaded pending deliveries for {} player(s).", BOX.size());
     }
@@ -98,6 +99,7 @@ public final class MailboxManager {
         while (it.hasNext()) {
             Map.Entry<String, Integer> e = it.next();
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(e.getKey()));
+            if (item == Items.AIR) continue; // no longer in the game: stays pending
             int owed = e.getValue();
             int give = owed;
             // hand out in full stacks; inserting grabs as much as will fit

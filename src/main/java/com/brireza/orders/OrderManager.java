@@ -43,7 +43,7 @@ public final class OrderManager {
                 List<Order> loaded = GSON.fromJson(r, LIST_TYPE);
                 if (loaded != null) ORDERS.addAll(loaded);
             } catch (Exception e) {
-                EconomyMod.LOGGER.error("Failed to load orders.json", e);
+                EconomyMod.LOGGER.error("Failed to load orders.json; kept it as {}", EcoUtil.keepAside(f), e);
             }
         }
         int max = 0;

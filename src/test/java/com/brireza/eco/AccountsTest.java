@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brireza.eco.collection.CollectionBox;
 import com.brireza.orders.MailboxManager;
 import com.brireza.orders.OrderItemCatalog;
+import com.brireza.orders.OrderManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -36,6 +38,25 @@ class AccountsTest {
         assertTrue(Files.readString(eco.resolve("order_items_blocklist.json")).contains("minecraft:barrier"));
         assertTrue(OrderItemCatalog.isListable(Items.GOLD_INGOT));
         assertFalse(OrderItemCatalog.isListable(Items.BARRIER));
+    }
+
+    @Test
+    void unreadableDataFilesAreKeptAsideNotSavedOver(@TempDir Path dir) throws Exception {
+        String broken = "[{\"id\": 1, \"seller\": ";   // cut off mid-write
+        List<Path> files = Stream.of("economy/balances.json", "economy/auction.json", "orders/orders.json",
+                "orders/deliveries.json").map(f -> dir.resolve("config").resolve(f)).toList();
+        for (Path f : files) Files.writeString(Files.createDirectories(f.getParent()).resolve(f.getFileName()), broken);
+        Host h = new Host(dir);
+        h.run("join fern", "give fern stone 1", "fern /ah sell 5");   // saves the balances and the auction house
+        OrderManager.save();
+        MailboxManager.save();
+        for (Path f : files) {
+            try (Stream<Path> kept = Files.list(f.getParent())) {
+                String prefix = f.getFileName() + ".broken-";
+                assertEquals(broken, Files.readString(kept.filter(k -> k.getFileName().toString().startsWith(prefix))
+                        .findFirst().orElseThrow()));
+            }
+        }
     }
 
     @Test

@@ -54,7 +54,7 @@ public final class AuctionManager {
                 List<Listing> loaded = GSON.fromJson(r, LIST_TYPE);
                 if (loaded != null) LISTINGS.addAll(loaded);
             } catch (Exception e) {
-                EconomyMod.LOGGER.error("Failed to load auction.json", e);
+                EconomyMod.LOGGER.error("Failed to load auction.json; kept it as {}", EcoUtil.keepAside(f), e);
             }
         }
         int max = 0;

@@ -2,6 +2,7 @@ package com.brireza.eco.balance;
 
 import com.brireza.eco.EconomyConfig;
 import com.brireza.eco.EconomyMod;
+import com.brireza.eco.util.EcoUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -50,7 +51,7 @@ public final class BalanceManager {
                 Map<UUID, Long> loaded = GSON.fromJson(r, MAP_TYPE);
                 if (loaded != null) BAL.putAll(loaded);
             } catch (Exception e) {
-                EconomyMod.LOGGER.error("Failed to load balances.json", e);
+                EconomyMod.LOGGER.error("Failed to load balances.json; kept it as {}", EcoUtil.keepAside(f), e);
             }
             EconomyMod.LOGGER.info("Loaded {} balance(s).", BAL.size());
         } else {

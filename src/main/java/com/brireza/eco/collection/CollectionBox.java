@@ -49,7 +49,7 @@ public final class CollectionBox {
             Map<UUID, List<String>> loaded = GSON.fromJson(r, TYPE);
             if (loaded != null) BOX.putAll(loaded);
         } catch (Exception e) {
-            EconomyMod.LOGGER.error("Failed to load collection.json", e);
+            EconomyMod.LOGGER.error("Failed to load collection.json; kept it as {}", EcoUtil.keepAside(f), e);
         }
     }
 

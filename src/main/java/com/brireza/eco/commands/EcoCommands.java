@@ -255,7 +255,7 @@ public final class EcoCommands {
         long now = switch (op) {
             case "give" -> BalanceManager.add(target, amount);
             case "take" -> BalanceManager.add(target, -amount);
-            default -> { BalanceManager.set(target, amount); yield amount; }
+            default -> { BalanceManager.set(target, amount); yield BalanceManager.get(target); }
         };
         BalanceManager.updateName(target, name);
         EconomyMod.LOGGER.info("[ECO]: {} ${} {} (balance now ${})", op, amount, name, now);

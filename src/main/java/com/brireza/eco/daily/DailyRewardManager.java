@@ -45,7 +45,7 @@ public final class DailyRewardManager {
       Map<UUID, String> loaded = GSON.fromJson(r, TYPE);
       if (loaded != null) { LAST_CLAIM.putAll(loaded); }
     } catch (Exception e) {
-      EconomyMod.LOGGER.error("Failed to load daily.json", e);
+      EconomyMod.LOGGER.error("Failed to load daily.json; kept it as {}", EcoUtil.keepAside(f), e);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.brireza.eco.shop;
 
 import com.brireza.eco.EconomyMod;
+import com.brireza.eco.util.EcoUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -59,7 +60,7 @@ public final class DailySellCap {
         });
       }
     } catch (Exception e) {
-      EconomyMod.LOGGER.error("Failed to load sellcap.json", e);
+      EconomyMod.LOGGER.error("Failed to load sellcap.json; kept it as {}", EcoUtil.keepAside(f), e);
     }
   }
 

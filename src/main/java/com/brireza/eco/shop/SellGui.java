@@ -111,8 +111,8 @@ public class SellGui extends SimpleGui {
         // Units past today's daily cap are taken but pay nothing.
         if (DailySellCap.limited(entry)) {
           paidUnits = Math.min(paidUnits, DailySellCap.remaining(getPlayer().getUUID(), entry));
-          freeItems = count - paidUnits * qty;
         }
+        freeItems = count - paidUnits * qty; // also the part short of a whole unit
         value = ShopStock.sellTotal(entry, paidUnits);
       }
       lines.add(new Line(id, names.get(id), count, value, entry != null, qty, entry, paidUnits, freeItems));
@@ -284,7 +284,7 @@ public class SellGui extends SimpleGui {
                              int quantity, int freeItems) {
     if (listed && value != 0L) {
       MutableComponent qty = quantity > 1
-        ? EcoUtil.plain(count + " × " + quantity + " ", ChatFormatting.WHITE)
+        ? EcoUtil.plain((count - freeItems) / quantity + " × " + quantity + " ", ChatFormatting.WHITE)
         : EcoUtil.plain(count + " ", ChatFormatting.WHITE);
       MutableComponent line = EcoUtil.plain("✔ ", ChatFormatting.GREEN)
         .append(EcoUtil.plain("Sold ", ChatFormatting.GRAY))

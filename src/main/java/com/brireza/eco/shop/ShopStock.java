@@ -1,6 +1,7 @@
 package com.brireza.eco.shop;
 
 import com.brireza.eco.EconomyMod;
+import com.brireza.eco.util.EcoUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -40,7 +41,7 @@ public final class ShopStock {
             Map<String, Long> loaded = GSON.fromJson(r, TYPE);
             if (loaded != null) loaded.forEach((id, n) -> { if (id != null && n != null && n > 0) STOCK.put(id, n); });
         } catch (Exception e) {
-            EconomyMod.LOGGER.error("Failed to load stock.json", e);
+            EconomyMod.LOGGER.error("Failed to load stock.json; kept it as {}", EcoUtil.keepAside(f), e);
         }
     }
 

@@ -2,6 +2,11 @@ package com.brireza.eco.util;
 
 import com.brireza.eco.EconomyConfig;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -39,6 +44,15 @@ public final class EcoUtil {
 
     public static Component displayName(Item item) {
         return new ItemStack(item).getHoverName();
+    }
+
+    /** Moves a data file that failed to load aside, so the next save does not write over what it held. */
+    public static Path keepAside(Path f) {
+        try {
+            return Files.move(f, f.resolveSibling(f.getFileName() + ".broken-" + System.currentTimeMillis()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void broadcast(MinecraftServer server, Component message) {

@@ -57,10 +57,13 @@ class ShopTest {
         h.run("alice click 53");
         assertEquals(31000, h.balance("alice"));
         assertInstanceOf(SellGui.class, h.player("alice").screen);
-        h.run("alice put stone 4");
+        h.run("give alice cobblestone 20", "alice put cobblestone 20");   // sold by 16: 4 left over
+        assertTrue(h.run("tick", "alice look").contains("20x Cobblestone → $4  (4 over daily limit → $0)"));
+        h.run("alice click 53", "alice put stone 4");
         String closed = h.run("alice close");
         assertTrue(closed.contains("[alice] ✔ Sold 3 Netherite Ingot at $16,000   (1 over daily limit, paid $0)"));
-        assertTrue(closed.contains("[alice] Total: $16,000   Balance: $31,000"));
+        assertTrue(closed.contains("[alice] ✔ Sold 1 × 16 Cobblestone at $4   (4 over daily limit, paid $0)"));
+        assertTrue(closed.contains("[alice] Total: $16,004   Balance: $31,004"));
         assertEquals(10, h.count("alice", "minecraft:stone"));
         assertEquals(0, h.count("alice", "minecraft:netherite_ingot"));
     }
