@@ -45,7 +45,10 @@ class AccountsTest {
         String broken = "[{\"id\": 1, \"seller\": ";   // cut off mid-write
         List<Path> files = Stream.of("economy/balances.json", "economy/auction.json", "orders/orders.json",
                 "orders/deliveries.json").map(f -> dir.resolve("config").resolve(f)).toList();
-        for (Path f : files) Files.writeString(Files.createDirectories(f.getParent()).resolve(f.getFileName()), broken);
+        for (Path f : files) {
+            Files.createDirectories(f.getParent());
+            Files.writeString(f, broken);
+        }
         Host h = new Host(dir);
         h.run("join fern", "give fern stone 1", "fern /ah sell 5");   // saves the balances and the auction house
         OrderManager.save();
