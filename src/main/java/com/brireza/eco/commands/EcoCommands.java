@@ -23,7 +23,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -31,7 +30,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
@@ -54,7 +52,7 @@ public final class EcoCommands {
 
     /** Non-italic line in an exact RGB color. */
     private static MutableComponent colored(String s, int rgb) {
-        return Component.literal(s).withStyle((UnaryOperator<Style>) st -> st.withItalic(false).withColor(TextColor.fromRgb(rgb)));
+        return Component.literal(s).withStyle(st -> st.withItalic(false).withColor(TextColor.fromRgb(rgb)));
     }
 
     private static void printBaltop(CommandSourceStack source) {

@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 /** A single category's items in a 6-row chest, with next/previous paging. */
@@ -61,7 +60,7 @@ public class ShopCategoryGui extends SimpleGui {
         }
 
         // Bottom bar
-        GuiElementBuilder pane = new GuiElementBuilder((Item) Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)).setName(Component.empty());
+        GuiElementBuilder pane = new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)).setName(Component.empty());
         for (int s = 45; s <= 53; s++) gset(s, pane);
 
         if (p > 0) gset(45, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("◀ Previous", ChatFormatting.YELLOW))

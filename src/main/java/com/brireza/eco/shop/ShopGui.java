@@ -13,7 +13,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 /** Top-level shop: a paged listing of the configured shop categories. */
@@ -57,7 +56,7 @@ public class ShopGui extends SimpleGui {
                     .setCallback((index, type, action, gui) -> new ShopCategoryGui(getPlayer(), catIndex, 0).open()));
         }
 
-        GuiElementBuilder pane = new GuiElementBuilder((Item) Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)).setName(Component.empty());
+        GuiElementBuilder pane = new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)).setName(Component.empty());
         for (int s = 45; s <= 53; s++) gset(s, pane);
 
         if (p > 0) gset(45, new GuiElementBuilder(Items.ARROW).setName(EcoUtil.plain("◀ Previous", ChatFormatting.YELLOW))

@@ -106,7 +106,7 @@ public final class ShopStock {
      */
     public static synchronized long sellTotal(ShopConfig.Entry entry, int units) {
         if (entry == null || units <= 0) return 0;
-        if (!scaled(entry)) return (long) entry.sellPrice * units;
+        if (!scaled(entry)) return entry.sellPrice * units;
         long stock = get(entry.id);
         int per = Math.max(1, entry.quantity);   // items per traded unit
         long total = 0;
