@@ -173,7 +173,7 @@ public final class AuctionManager {
         buyer.containerMenu.broadcastChanges();
 
         // Audit trail: who bought what, for how much, and from whom.
-        com.brireza.eco.EconomyMod.LOGGER.info("[AH] BUY: {} bought {}x{} for ${} from {}",
+        EconomyMod.LOGGER.info("[AH] BUY: {} bought {}x{} for ${} from {}",
                 buyer.getGameProfile().name(), soldCount, soldName, l.price, l.sellerName);
 
         buyer.sendSystemMessage(plain("Bought ", ChatFormatting.GREEN).append(l.stack().getHoverName().copy())

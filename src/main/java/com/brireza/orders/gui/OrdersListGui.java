@@ -89,7 +89,7 @@ public class OrdersListGui extends SimpleGui {
                     .addLoreLine(EcoUtil.plain("Bought items ready to collect", ChatFormatting.GRAY))
                     .addLoreLine(EcoUtil.plain("Click to claim (needs inventory space)", ChatFormatting.DARK_GRAY))
                     .setCallback((i, t, a, g) -> {
-                        com.brireza.orders.MailboxManager.deliver(getPlayer());
+                        MailboxManager.deliver(getPlayer());
                         new OrdersListGui(getPlayer(), clampedPage, mine).open();
                     }));
         }
