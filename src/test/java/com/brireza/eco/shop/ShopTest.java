@@ -66,6 +66,8 @@ class ShopTest {
         assertTrue(closed.contains("[alice] Total: $16,004   Balance: $31,004"));
         assertEquals(10, h.count("alice", "minecraft:stone"));
         assertEquals(0, h.count("alice", "minecraft:netherite_ingot"));
+        h.run("alice /sell", "alice put stone 4", "alice /shop");   // a screen opened over the sell area hands its items back
+        assertEquals(10, h.count("alice", "minecraft:stone"));
     }
 
     @Test

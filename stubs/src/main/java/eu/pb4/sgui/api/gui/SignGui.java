@@ -1,5 +1,5 @@
 // Stand-in for sgui (not served by any registry reachable here): a sign the player writes on; finishing
-// it (or closing it) runs onManualClose.
+// it (or closing it) runs onManualClose. Opening one over a chest screen runs that screen's onRemoved.
 package eu.pb4.sgui.api.gui;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public class SignGui implements GuiInterface {
     public Component getLine(int line) { return lines[line]; }
 
     public boolean open() {
+        if (player.screen instanceof SimpleGui old) old.onRemoved();
         player.screen = this;
         for (String l : describe()) player.level().getServer().print("[" + player.getGameProfile().name() + "] " + l);
         return true;

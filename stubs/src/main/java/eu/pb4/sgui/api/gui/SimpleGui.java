@@ -1,6 +1,6 @@
 // Stand-in for sgui (not served by any registry reachable here): a chest screen whose slots hold
-// elements (clicked) or container slots (items moved in). Opening one replaces the player's screen
-// without running the old one's close hooks; closing runs them.
+// elements (clicked) or container slots (items moved in). Opening one over another screen runs only
+// the old one's onRemoved; closing runs all its close hooks.
 package eu.pb4.sgui.api.gui;
 
 import eu.pb4.sgui.api.ClickType;
@@ -42,6 +42,7 @@ public class SimpleGui implements GuiInterface {
     public ServerPlayer getPlayer() { return player; }
 
     public boolean open() {
+        if (player.screen instanceof SimpleGui old && old != this) old.onRemoved();
         player.screen = this;
         for (String l : describe()) player.level().getServer().print("[" + player.getGameProfile().name() + "] " + l);
         return true;
